@@ -32,6 +32,7 @@ import com.syvolor.dwarf.audio.DwarfMusicDevice;
 import com.syvolor.dwarf.ui.DwarfInputDialogBuilder;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Properties;
 
 /**
@@ -128,6 +129,7 @@ public class DwarfActivity extends Activity implements SurfaceHolder.Callback, V
         }
 
         logVerbose( "onCreate" );
+        Arrays.fill( m_PointerIDs, -1 );
 
         // Setup config
         String filesDirPathName = null;

@@ -44,7 +44,7 @@ public class DwarfMusicPlaylist
 				for ( int nTrack = 0; nTrack < nNumTracks; nTrack++ )
 				{
 					int nSwapTrack;
-					nSwapTrack = m_Rand.nextInt( nNumTracks - 1 );
+					nSwapTrack = m_Rand.nextInt( nNumTracks );
 
 					DwarfMusicTrack temp;
 					temp = m_AudioTracks.elementAt( nTrack );

@@ -2,6 +2,7 @@ package com.syvolor.dwarf.ui;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -18,6 +19,7 @@ public class DwarfInputDialogBuilder
 	private String				m_DefaultInput;
 	private String				m_SubmitButtonText;
 	private String				m_CancelButtonText;
+	private boolean				m_bAutoText;
 	private int					m_NativePtr;
 	private EditText			m_EditText;
 	private AlertDialog.Builder	m_Builder;
@@ -64,6 +66,7 @@ public class DwarfInputDialogBuilder
 
 	public void enableAutoText( boolean bEnable )
 	{
+		m_bAutoText = bEnable;
 	}
 
 	public void show( int nNativePtr )
@@ -79,6 +82,8 @@ public class DwarfInputDialogBuilder
 				m_Builder = new AlertDialog.Builder( m_Activity );
 				m_EditText = new EditText( m_Activity );
 				m_EditText.setSingleLine( true );
+				if ( m_bAutoText )
+					m_EditText.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT );
 				m_EditText.setText( m_DefaultInput );
 				m_Builder.setTitle( m_Title );
 				m_Builder.setMessage( m_Message );
