@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the game controller SDK's Controller: no controller is attached. It reports each
+ * resume and pause under the tag "controller".
+ */
 package com.bda.controller;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for the game controller SDK's Controller: no controller is attached. It reports each
- * resume and pause under the tag "controller".
- */
 public class Controller
 {
 	private static final String REPORT_TAG = "controller";

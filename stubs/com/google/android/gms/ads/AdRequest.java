@@ -1,8 +1,8 @@
-package com.google.android.gms.ads;
-
-/**
+/*
  * Stand-in for the ad service's AdRequest: it only carries the targeted gender.
  */
+package com.google.android.gms.ads;
+
 public final class AdRequest
 {
 	public static final int GENDER_MALE = 1;

@@ -1,8 +1,8 @@
-package com.google.android.gms.ads;
-
-/**
+/*
  * Stand-in for the ad service's AdSize: a banner size in dp.
  */
+package com.google.android.gms.ads;
+
 public final class AdSize
 {
 	public static final AdSize BANNER = new AdSize( 320, 50 );

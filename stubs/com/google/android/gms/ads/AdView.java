@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the ad service's banner view. No network: it shows a plain grey placeholder of
+ * its ad size and reports its calls under the tag "ads".
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 
-/**
- * Stand-in for the ad service's banner view. No network: it shows a plain grey placeholder of
- * its ad size and reports its calls under the tag "ads".
- */
 public class AdView extends View
 {
 	private AdSize m_AdSize;

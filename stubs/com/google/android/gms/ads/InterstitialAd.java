@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the ad service's full screen ad. No network: a load makes it ready at once, and
+ * show reports "interstitial show" under the tag "ads" when it is ready.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for the ad service's full screen ad. No network: a load makes it ready at once, and
- * show reports "interstitial show" under the tag "ads" when it is ready.
- */
 public final class InterstitialAd
 {
 	private boolean m_bLoaded;
