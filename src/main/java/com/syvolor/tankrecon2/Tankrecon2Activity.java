@@ -39,7 +39,7 @@ public class Tankrecon2Activity extends DwarfActivity {
 		if(ADMOB_IAB_LEADERBOARD_WIDTH <= dpiWidth) {
 			m_AdSize = AdSize.LEADERBOARD;
 		}else if(ADMOB_IAB_BANNER_WIDTH <= dpiWidth) {
-			m_AdSize = AdSize.BANNER;
+			m_AdSize = AdSize.FULL_BANNER;
 		}else {
 			m_AdSize = AdSize.BANNER;
 		}
@@ -146,6 +146,7 @@ public class Tankrecon2Activity extends DwarfActivity {
 					if(null != m_AdBannerView) {
 						ViewGroup viewGroup = getContentLayout();
 						viewGroup.removeView(m_AdBannerView);
+						m_AdBannerView.destroy();
 						// Clearing the field lets a later show build a new view and makes the
 						// lifecycle methods skip it.
 						m_AdBannerView = null;

@@ -45,7 +45,7 @@ public class AdsTest {
 		assertEquals(1, layout.getChildCount());
 		activity.showBannerAd(true);
 		controller.pause().stop().destroy();
-		assertEquals(List.of("banner load", "banner pause", "banner resume", "banner load", "banner pause",
+		assertEquals(List.of("banner load", "banner pause", "banner resume", "banner destroy", "banner load", "banner pause",
 				"banner destroy"), GameHost.reports("ads"));
 	}
 

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
@@ -101,6 +102,13 @@ public class MusicTest {
 		music.addResourceTrackToPlaylist("assets", "music/theme.ogg");
 		music.play("assets");
 		assertEquals(State.STARTED, shadowOf(players.get(2)).getState());
+
+		// No asset file is left open for the garbage collector to close.
+		System.gc();
+		System.runFinalization();
+		for(Throwable unclosed : ShadowCloseGuard.getErrors()) {
+			assertFalse(unclosed.getMessage(), unclosed.getMessage().contains("'close'"));
+		}
 	}
 
 	// -----------------------------------------------------------------------------------------------

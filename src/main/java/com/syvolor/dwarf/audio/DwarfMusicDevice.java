@@ -73,6 +73,7 @@ public class DwarfMusicDevice
 							afd = m_Activity.getAssets().openFd( strURL );
 							m_MusicPlayer.setDataSource( afd.getFileDescriptor(), afd.getStartOffset(),
 								afd.getLength() );
+							afd.close();
 						}
 						else
 						{
