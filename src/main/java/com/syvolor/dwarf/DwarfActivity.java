@@ -47,7 +47,7 @@ public class DwarfActivity extends Activity implements SurfaceHolder.Callback, V
 	private static final String META_DATA_LIB_NAME 		= "dwarf.app.lib_name";			// Activity metadata: libName - lib name (default: main)
 	private static final String DEFAULT_FUNC_NAME 		= "AndroidApp_onCreate";		// Native create function name
 	private static final String DEFAULT_LIB_NAME 		= "main";						// Default native library name
-	private static final String lOG_VERBOSE_TAG 		= "DwarfActivity";				// Log verbose tag
+	private static final String LOG_VERBOSE_TAG 		= "DwarfActivity";				// Log verbose tag
 
 	private boolean 			m_bVerbose;						// Verbose logging: true or false
 	private RelativeLayout 		m_Layout;						// Main layout
@@ -86,7 +86,7 @@ public class DwarfActivity extends Activity implements SurfaceHolder.Callback, V
 	private void logVerbose( final String message )
 	{
 		if ( m_bVerbose )
-			Log.v( lOG_VERBOSE_TAG, message );
+			Log.v( LOG_VERBOSE_TAG, message );
 	}
 
 	/**
@@ -254,9 +254,9 @@ public class DwarfActivity extends Activity implements SurfaceHolder.Callback, V
 	{
 	    logVerbose( "onResume" );
 		super.onResume();
-	    final Controller controler = Controller.getInstance( this );
-	    if ( controler != null )
-	        controler.onResume();
+	    final Controller controller = Controller.getInstance( this );
+	    if ( controller != null )
+	        controller.onResume();
 		// super runs first, then the controller and native app are resumed. onPause keeps the same
 		// order.
 		if ( m_NativeApp != 0 )
@@ -271,9 +271,9 @@ public class DwarfActivity extends Activity implements SurfaceHolder.Callback, V
 	{
 	    logVerbose( "onPause" );
 		super.onPause();
-	    final Controller controler = Controller.getInstance( this );
-	    if ( controler != null )
-	        controler.onPause();
+	    final Controller controller = Controller.getInstance( this );
+	    if ( controller != null )
+	        controller.onPause();
 		if ( m_NativeApp != 0 )
 			onPauseNative( m_NativeApp ); 
 	}
@@ -590,12 +590,12 @@ public class DwarfActivity extends Activity implements SurfaceHolder.Callback, V
 		String deviceID = null;
 		try 
 		{
-			TelephonyManager mTelephonyMgr = (TelephonyManager) this.getSystemService( Context.TELEPHONY_SERVICE );
-			if ( mTelephonyMgr != null ) 
+			TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService( Context.TELEPHONY_SERVICE );
+			if ( telephonyManager != null ) 
 			{
 				// The telephony device id is preferred, with ANDROID_ID as the fallback. Any
 				// exception, such as a missing permission, yields null.
-				deviceID = mTelephonyMgr.getDeviceId();
+				deviceID = telephonyManager.getDeviceId();
 				if ( deviceID != null)
 					return deviceID; 
 			}
@@ -614,9 +614,9 @@ public class DwarfActivity extends Activity implements SurfaceHolder.Callback, V
 	 */
 	public String getDeviceName()
 	{
-		String manufacturer = android.os.Build.MODEL;
+		String model = android.os.Build.MODEL;
 		String device = android.os.Build.DEVICE;
-		return manufacturer + " (" + device + ")";
+		return model + " (" + device + ")";
 	}
 
 	/**
@@ -644,7 +644,7 @@ public class DwarfActivity extends Activity implements SurfaceHolder.Callback, V
 	public boolean hasVibrator()
 	{
 		// Vibrator.hasVibrator exists only from API 11, so older devices report false.
-		if( android.os.Build.VERSION.SDK_INT >= 11 ) 
+		if( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB ) 
 		{
 			Vibrator vibrator = (Vibrator)getSystemService( VIBRATOR_SERVICE );
 			if ( vibrator != null )
@@ -669,16 +669,15 @@ public class DwarfActivity extends Activity implements SurfaceHolder.Callback, V
 	public void copyToClipboard( final String text )
 	{
 		// Below API 11 the copy is silently skipped. The copy itself runs on the UI thread.
-		if( android.os.Build.VERSION.SDK_INT >= 11 ) 
+		if( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB ) 
 		{
-			final String finalText = text;
 			runOnUiThread( new Runnable()
 			{
 				public void run()
 				{
 					 ClipboardManager clipboard = (ClipboardManager)getSystemService( Context.CLIPBOARD_SERVICE );
 		        	 if ( clipboard != null )
-		        		 clipboard.setText( finalText );
+		        		 clipboard.setText( text );
 				}
 			});
 		}
