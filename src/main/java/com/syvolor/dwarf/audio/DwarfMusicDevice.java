@@ -84,7 +84,7 @@ public class DwarfMusicDevice
 						// further calls.
 						m_MusicPlayer.setOnCompletionListener( new MediaPlayer.OnCompletionListener()
 						{
-							public void onCompletion( MediaPlayer arg0 )
+							public void onCompletion( MediaPlayer mediaPlayer )
 							{
 								playNextPlaylistTrack();
 							}
@@ -152,12 +152,9 @@ public class DwarfMusicDevice
 
 		try
 		{
-			final String[] PlaylistQuery = {
-				"*"
-			};
 			Cursor cursorLists;
 			cursorLists = m_Activity.getContentResolver().query(
-				MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, PlaylistQuery, null, null,
+				MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, QUERY_STAR, null, null,
 				null );
 			if ( cursorLists != null )
 			{
@@ -233,15 +230,15 @@ public class DwarfMusicDevice
 		int nNum;
 		nNum = m_Playlists.size();
 
-		String[] playlistNames;
-		playlistNames = new String[ nNum ];
+		String[] playlistIDs;
+		playlistIDs = new String[ nNum ];
 		for ( int nPlaylist = 0; nPlaylist < nNum; nPlaylist++ )
 		{
 			DwarfMusicPlaylist playlist;
 			playlist = m_Playlists.elementAt( nPlaylist );
-			playlistNames[ nPlaylist ] = playlist.getID();
+			playlistIDs[ nPlaylist ] = playlist.getID();
 		}
-		return playlistNames;
+		return playlistIDs;
 	}
 
 	public boolean hasPlaylist( String strIDPlaylist )
@@ -367,13 +364,13 @@ public class DwarfMusicDevice
 		}
 	}
 
-	public void addTrackToPlaylist( String strIDPlaylist, String strIDTrack )
+	public void addTrackToPlaylist( String strIDPlaylist, String strFileName )
 	{
 		DwarfMusicPlaylist playlist;
 		playlist = findPlaylistByID( strIDPlaylist );
 		if ( playlist != null )
 		{
-			playlist.addTrack( strIDTrack );
+			playlist.addTrack( strFileName );
 		}
 	}
 
