@@ -25,9 +25,9 @@ public class DwarfInputDialogBuilder
 	private AlertDialog.Builder	m_Builder;
 	private DwarfActivity		m_Activity;
 
-	public DwarfInputDialogBuilder( DwarfActivity app )
+	public DwarfInputDialogBuilder( DwarfActivity activity )
 	{
-		m_Activity = app;
+		m_Activity = activity;
 	}
 
 	private void onDismissed( String strText, String strButton )
