@@ -21,7 +21,7 @@ public class Tankrecon2Activity extends DwarfActivity {
 
 	// -----------------------------------------------------------------------------------------------
 	@Override
-	protected void createNativeApp(Bundle nSavedInstanceState) {
+	protected void createNativeApp(Bundle savedInstanceState) {
 
 		Display display = getWindowManager().getDefaultDisplay();
 		int     dpiWidth;
@@ -29,7 +29,7 @@ public class Tankrecon2Activity extends DwarfActivity {
 
 		// The pixel width is converted to density-independent units so it can be compared with the
 		// DP banner widths; e.g. 1600 px at density 2.0 gives 800 dp, and 60% of that is 480 dp.
-		dpiWidth = (int)((float)display.getWidth() / scaleFactor);
+		dpiWidth = (int)(display.getWidth() / scaleFactor);
 
 		// Only part of the screen width is considered free for the banner; pick the
 		// banner size from that free width.
@@ -55,10 +55,10 @@ public class Tankrecon2Activity extends DwarfActivity {
 		properties.setProperty("tanks.ad.banner.height", Integer.toString(bannerHeight));
 
 		// Instantiated only for its side effects; the view itself is not used
-		AdView adView   = new AdView(this);
+		new AdView(this);
 
 		// Let the superclass start the app
-		super.createNativeApp(nSavedInstanceState);
+		super.createNativeApp(savedInstanceState);
 	}
 
 	// -----------------------------------------------------------------------------------------------
@@ -99,11 +99,11 @@ public class Tankrecon2Activity extends DwarfActivity {
 
 	// -----------------------------------------------------------------------------------------------
 	@Override
-	public void showBannerAd(boolean nShow) {	
+	public void showBannerAd(boolean bShow) {	
 
 		// Both branches post to the UI thread because views may only be changed there, and the
 		// caller may be on another thread.
-		if(nShow) {
+		if(bShow) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
